@@ -7,12 +7,15 @@ import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.GetResponse;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import org.identityconnectors.common.logging.Log;
 import org.identityconnectors.framework.common.exceptions.ConfigurationException;
+import org.identityconnectors.framework.common.exceptions.ConnectionFailedException;
 import org.identityconnectors.framework.common.exceptions.InvalidAttributeValueException;
 import org.identityconnectors.framework.common.objects.AttributeInfo;
 import org.identityconnectors.framework.common.objects.AttributeInfoBuilder;
@@ -167,9 +170,9 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
         }
         catch (Exception teste)
         {
-            // Connection and channel failures land here and are only logged; test() returns
-            // normally either way.
+            // Connection and channel failures land here, are logged and reach the caller.
             LOG.info("in exception teste" + teste.getStackTrace()) ;
+            throw new ConnectionFailedException(teste);
         }
     }
 
@@ -363,9 +366,9 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
         attributes.add(active.build());
        
 
-        // All attributes above belong to the single object class defined here, under the account
-        // display key.
-        builder.defineObjectClass(ObjectClass.ACCOUNT.getDisplayNameKey(),attributes);
+        // All attributes above belong to the single object class defined here, the account class
+        // of the objects that executeQuery builds.
+        builder.defineObjectClass(ObjectClass.ACCOUNT_NAME,attributes);
 
         LOG.info(">>> schema finished");
        return builder.build();
@@ -457,10 +460,10 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
                                 LOG.info(value);
                                 builder.addAttribute("birthDate", value);
                         }
-                        // The key read from the message is "logon-id", stored under the schema
+                        // The key read from the message is "login-id", stored under the schema
                         // attribute loginId.
-                        if (scimMsg.containsKey("logon-id") && !(scimMsg.get("logon-id") == null) && !(scimMsg.get("logon-id").equals(""))) {
-                                value = (String) scimMsg.get("logon-id");
+                        if (scimMsg.containsKey("login-id") && !(scimMsg.get("login-id") == null) && !(scimMsg.get("login-id").equals(""))) {
+                                value = (String) scimMsg.get("login-id");
                                 LOG.info(value);
                                 builder.addAttribute("loginId", value);
                         }
@@ -559,6 +562,7 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
                                  phoneNumbers = (JSONArray) scimMsg.get("phone");
                                  LOG.info("got array of phones size " + String.valueOf(phoneNumbers.size()));
                                 Iterator itr4 = phoneNumbers.iterator();
+                                List<String> phones = new ArrayList<String>();
                                 while (itr4.hasNext()) {
                                     JSONObject phone = (JSONObject) itr4.next();
                                     value = (String) phone.get("phoneNumber");
@@ -569,9 +573,10 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
                                     LOG.info("processing phoneNumber " + value + "-" + type + "-" + typedValue +"-");
                                     if ((value != null) && !(value.equals(""))) {
                                         LOG.info("adding phone " + typedValue);
-                                        builder.addAttribute("phone", typedValue);
+                                        phones.add(typedValue);
                                     }
                                 }
+                                if (!phones.isEmpty()) builder.addAttribute("phone", phones);
                         }  
                          
                          
@@ -580,6 +585,7 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
                         }
                         JSONArray sIds = (JSONArray) scimMsg.get("sourceId");
                         Iterator itr6 = sIds.iterator();
+                        List<String> sourceIds = new ArrayList<String>();
                         while (itr6.hasNext()) {
                             JSONObject sId = (JSONObject) itr6.next();
                             String id = (String) sId.get("id");
@@ -588,9 +594,10 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
                             // "hr-42"; the Uid is set on every pass, so the last entry's value
                             // becomes the Uid.
                             String finalId = source + "-" + id;
-                            builder.addAttribute("sourceId", finalId);
+                            sourceIds.add(finalId);
                             builder.setUid(source + "-" + id);
                         }
+                        builder.addAttribute("sourceId", sourceIds);
 
                         if (scimMsg.containsKey("priorSubject-id") && !(scimMsg.get("priorSubject-id") == null) && !(scimMsg.get("priorSubject-id").equals("")))
                         {
@@ -598,11 +605,13 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
                             // entry are ignored.
                             JSONArray psIds = (JSONArray) scimMsg.get("priorSubject-id");
                             Iterator itr7 = psIds.iterator();
+                            List<String> priorIds = new ArrayList<String>();
                             while (itr7.hasNext()) {
                             JSONObject psId = (JSONObject) itr7.next();
                             String id = (String) psId.get("id");
-                            builder.addAttribute("priorSubjectId", id);
+                            priorIds.add(id);
                             }
+                            if (!priorIds.isEmpty()) builder.addAttribute("priorSubjectId", priorIds);
                         }
                       
                       
