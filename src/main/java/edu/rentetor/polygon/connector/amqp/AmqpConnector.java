@@ -16,6 +16,7 @@ import java.util.Set;
 import org.identityconnectors.common.logging.Log;
 import org.identityconnectors.framework.common.exceptions.ConfigurationException;
 import org.identityconnectors.framework.common.exceptions.ConnectionFailedException;
+import org.identityconnectors.framework.common.exceptions.ConnectorException;
 import org.identityconnectors.framework.common.exceptions.InvalidAttributeValueException;
 import org.identityconnectors.framework.common.objects.AttributeInfo;
 import org.identityconnectors.framework.common.objects.AttributeInfoBuilder;
@@ -143,6 +144,7 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
      */
     public void test() {
 
+        Connection connection = null;
         try
         {
 
@@ -152,7 +154,7 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
             factory.setPassword(this.configuration.getAmqpPassword());
             // Each test opens its own connection from the host and credentials held in the
             // configuration.
-            Connection connection = factory.newConnection();
+            connection = factory.newConnection();
             Channel channel = connection.createChannel();
 
 
@@ -172,6 +174,7 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
         {
             // Connection and channel failures land here, are logged and reach the caller.
             LOG.info("in exception teste" + teste.getStackTrace()) ;
+            if (connection != null) connection.abort();
             throw new ConnectionFailedException(teste);
         }
     }
@@ -382,6 +385,7 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
 
         LOG.info(">>> executeQuery ");
 
+        Connection connection = null;
         try
         {
             LOG.info("about to create factory");
@@ -389,7 +393,7 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
             factory.setHost(this.configuration.getAmqpHost());
             factory.setUsername(this.configuration.getAmqpUsername());
             factory.setPassword(this.configuration.getAmqpPassword());
-            Connection connection = factory.newConnection();
+            connection = factory.newConnection();
             Channel channel = connection.createChannel();
 
             boolean durable = true;
@@ -414,8 +418,8 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
                 LOG.info("Testing connection failed");
             }
             
-            // Each message is acked right after its body is read and before parsing, so a message
-            // that then fails to parse is still removed from the queue.
+            // Each message is acked only after the handler took its object, so a message that fails
+            // to parse or to be handled stays in the queue.
             boolean autoAck=false; // acknowledgment is covered below
             GetResponse response;
             // Messages are pulled one at a time with basicGet until the queue reports none left;
@@ -433,7 +437,6 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
                     LOG.info("just got the message body");
                     
                     long deliveryTag = response.getEnvelope().getDeliveryTag();
-                    channel.basicAck(deliveryTag, false);
                     StringReader reader = new StringReader(message);
                     ConnectorObjectBuilder builder = new ConnectorObjectBuilder();
                     LOG.info("ConnectorObjectBuilder instantiated ");
@@ -479,9 +482,8 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
                         }
                          //parse names
                         LOG.info("about to get names");
-                        // A missing name, email or sourceId throws, but the throw is caught below,
-                        // so parsing stops and the object is still built from the attributes added
-                        // so far.
+                        // A missing name, email or sourceId throws, and the catch below hands the
+                        // failure on, so no partial object is built.
                         if (!scimMsg.containsKey("name") || (scimMsg.get("name") == null) || scimMsg.get("name").equals("")) {
                           throw new InvalidAttributeValueException("Missing mandatory attribute name");
                         }
@@ -539,7 +541,7 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
                                 builder.addAttribute("email", typedValue);
                                 // The plain address of a primary email becomes the object's Name;
                                 // with several primary entries the last one wins.
-                                if (type.equals("primary"))
+                                if ("primary".equals(type))
                                 {   
                                     ////need to add default name attribute
                                     builder.setName(new Name(value));                           
@@ -619,20 +621,24 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
                     }
 				catch(Exception e)
                 {
-                	// Parse failures are only logged; the message is already acked and the partly
-                	// filled builder is still built below.
+                	// Parse failures are logged and end the query through the outer catch; the
+                	// message is not acked, so it stays in the queue.
                 	LOG.info("Exception parsing json" + e.getMessage());
                 	LOG.info("Exception parsing json" + e.getCause());
                 	LOG.info("Exception parsing json" + e.getStackTrace());
+                	throw e;
                 }
                 
                 	LOG.info("about to call createConnectorObject");
-                    // Building and handling run even after a parse failure; if build or handle
-                    // throws, the outer catch ends the query and later messages stay in the queue.
+                    // If build or handle throws, the outer catch ends the query and this message
+                    // and later ones stay in the queue; a handler that returns false ends it too.
                     ConnectorObject obj = builder.build();
                     LOG.info("about to call handler");
-                    handler.handle(obj);
+                    boolean more = handler.handle(obj);
+                    channel.basicAck(deliveryTag, false);
                     LOG.info("finished call handler");
+                    if (!more)
+                        break;
                  } while (response != null);
                  LOG.info("message response was null");
                 
@@ -645,11 +651,14 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
             
         catch (Exception queryEx)
         {
-        			// Connection, declare, bind, build and handler failures all end here and are
-        			// only logged; the caller gets no exception.
+        			// Connection, declare, bind, parse, build and handler failures all end here; the
+        			// connection is dropped, so unacked messages return to the queue, and the
+        			// caller gets the failure.
         			LOG.info("in exception queryEx" + queryEx.getMessage());
         			LOG.info("in exception queryEx" + queryEx.getCause());
         			LOG.info("in exception queryEx" + queryEx.getStackTrace());
+        			if (connection != null) connection.abort();
+        			throw ConnectorException.wrap(queryEx);
         }
         LOG.info(">>> executeQuery finished");
     }

@@ -21,6 +21,8 @@ import org.identityconnectors.framework.api.ConfigurationProperties;
 import org.identityconnectors.framework.api.ConnectorFacade;
 import org.identityconnectors.framework.api.ConnectorInfo;
 import org.identityconnectors.framework.common.exceptions.ConnectionFailedException;
+import org.identityconnectors.framework.common.exceptions.ConnectorException;
+import org.identityconnectors.framework.common.exceptions.InvalidAttributeValueException;
 import org.identityconnectors.framework.common.objects.AttributeInfo;
 import org.identityconnectors.framework.common.objects.ConnectorObject;
 import org.identityconnectors.framework.common.objects.Name;
@@ -133,11 +135,12 @@ class AmqpConnectorTest {
         publish("{'message':{'name':[{'givenName':'Bob'}],"
                 + "'email':[{'emailAddress':'bob@example.org','emailType':'work'}],"
                 + "'sourceId':[{'source':'hr','id':'2'}]}}");
-        publish("{'message':{'name':[{'givenName':'Cy'}],'email':'','sourceId':[{'source':'hr','id':'3'}]}}");
+        publish("{'message':{'name':[{'givenName':'Cy'}],'email':[{'emailAddress':'cy@example.org'}],"
+                + "'sourceId':[{'source':'hr','id':'3'}]}}");
 
         List<ConnectorObject> found = search(null);
 
-        assertEquals(2, found.size());
+        assertEquals(3, found.size());
         ConnectorObject ann = found.get(0);
         assertEquals(new Uid("sis-7"), ann.getUid());
         assertEquals("ann@example.org", ann.getName().getNameValue());
@@ -161,20 +164,48 @@ class AmqpConnectorTest {
         assertEquals(List.of("hr-2"), values(bob, "sourceId"));
         assertEquals(null, bob.getAttributeByName("phone"));
 
+        ConnectorObject cy = found.get(2);
+        assertEquals(new Uid("hr-3"), cy.getUid());
+        assertEquals("cy@example.org", cy.getName().getNameValue());
+
         assertEquals(0, channel.messageCount(settings.getProperty("amqpQueuename")));
     }
 
     @Test
-    void searchByNameHandsBackOnlyThatPerson() throws Exception {
+    void searchFailsAndKeepsTheMessageWhenItCannotRead() throws Exception {
+        publish("{'message':{'name':[{'givenName':'Di'}],'email':'','sourceId':[{'source':'hr','id':'4'}]}}");
+        assertThrows(InvalidAttributeValueException.class, () -> search(null));
+        assertEquals(1, channel.messageCount(settings.getProperty("amqpQueuename")));
+
+        settings.setProperty("amqpPassword", "wrong");
+        assertThrows(ConnectorException.class, () -> search(null));
+    }
+
+    private void publishAnnAndBob() throws Exception {
         publish("{'message':{'name':[{'givenName':'Ann'}],"
                 + "'email':[{'emailAddress':'ann@example.org','emailType':'primary'}],'sourceId':[{'source':'hr','id':'1'}]}}");
         publish("{'message':{'name':[{'givenName':'Bob'}],"
                 + "'email':[{'emailAddress':'bob@example.org','emailType':'primary'}],'sourceId':[{'source':'hr','id':'2'}]}}");
+    }
+
+    @Test
+    void searchByNameHandsBackOnlyThatPerson() throws Exception {
+        publishAnnAndBob();
 
         List<ConnectorObject> found = search(FilterBuilder.equalTo(new Name("bob@example.org")));
 
         assertEquals(1, found.size());
         assertEquals(new Uid("hr-2"), found.get(0).getUid());
+    }
+
+    @Test
+    void getObjectStopsAtThePersonAndLeavesTheRestQueued() throws Exception {
+        publishAnnAndBob();
+
+        ConnectorObject ann = AmqpExample.facade(info, settings).getObject(ObjectClass.ACCOUNT, new Uid("hr-1"), null);
+
+        assertEquals("ann@example.org", ann.getName().getNameValue());
+        assertEquals(1, channel.messageCount(settings.getProperty("amqpQueuename")));
     }
 
     @Test
