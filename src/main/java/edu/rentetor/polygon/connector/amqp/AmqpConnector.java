@@ -6,7 +6,6 @@ import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.GetResponse;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -93,7 +92,7 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
         // is never stored.
         amqpConfig.validate();
         
-        this.configuration = (AmqpConfiguration) configuration;
+        this.configuration = amqpConfig;
 
         LOG.info(">>> Connector initialization finished");
 
@@ -402,8 +401,8 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
             // exchange is left in place, while a different type or durability makes the broker
             // close the channel and the outer catch ends the query.
             channel.exchangeDeclare(this.configuration.getAmqpExchangename(), BuiltinExchangeType.TOPIC, durable);
-            String queueName = channel.queueDeclare().getQueue();
-            queueName = this.configuration.getAmqpQueuename();
+            channel.queueDeclare();
+            String queueName = this.configuration.getAmqpQueuename();
             LOG.info("about to bind queue" + queueName + this.configuration.getAmqpExchangename() + this.configuration.getAmqpRoutingkey());
             // The queue named in the configuration is bound here; if the broker does not know it,
             // the bind fails and the outer catch ends the query before any message is handled.
@@ -429,20 +428,15 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
             	response = channel.basicGet(queueName, autoAck);
             	if (response == null) // no more messages
             	    break;
-                    String message="";
                     // The body is always decoded as UTF-8, whatever encoding the message itself
                     // declares.
-                    message = new String(response.getBody(), "UTF-8");
+                    String message = new String(response.getBody(), "UTF-8");
                    
                     LOG.info("just got the message body");
                     
                     long deliveryTag = response.getEnvelope().getDeliveryTag();
-                    StringReader reader = new StringReader(message);
                     ConnectorObjectBuilder builder = new ConnectorObjectBuilder();
                     LOG.info("ConnectorObjectBuilder instantiated ");
-                    String orgId = "";
-                    String job = "";
-                    String active = "true";
                     // now parse the message
                 try {
                         JSONParser jsonParser = new JSONParser();
@@ -562,7 +556,7 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
                         }
                          if (scimMsg.containsKey("phone") && !(scimMsg.get("phone") == null) && !(scimMsg.get("phone").equals(""))) {
                                  phoneNumbers = (JSONArray) scimMsg.get("phone");
-                                 LOG.info("got array of phones size " + String.valueOf(phoneNumbers.size()));
+                                 LOG.info("got array of phones size " + phoneNumbers.size());
                                 Iterator itr4 = phoneNumbers.iterator();
                                 List<String> phones = new ArrayList<String>();
                                 while (itr4.hasNext()) {
@@ -597,7 +591,7 @@ public class AmqpConnector implements Connector, DeleteOp, SearchOp<AmqpFilter>,
                             // becomes the Uid.
                             String finalId = source + "-" + id;
                             sourceIds.add(finalId);
-                            builder.setUid(source + "-" + id);
+                            builder.setUid(finalId);
                         }
                         builder.addAttribute("sourceId", sourceIds);
 
